@@ -57,8 +57,8 @@ public class RedisHelper {
     public <V> void putHash(String key, Map<String, V> map, long duration, TimeUnit timeUnit) {
         RLocalCachedMap<String, V> rMap = redissonClient.getLocalCachedMap(key, options);
         rMap.clear();
-        rMap.expire(duration, timeUnit);
         rMap.putAll(map);
+        rMap.expire(duration, timeUnit);
     }
 
     public <V> void putHash(String key, Map<String, V> map) {
