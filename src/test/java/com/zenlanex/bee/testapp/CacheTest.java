@@ -57,7 +57,7 @@ class CacheTest {
 
     @BeforeEach
     void clear() {
-        redis.getKeys().delete("test.item.7", "test.item.8", "test.wrapped.ann", "test.map",
+        redis.getKeys().delete("test.item.7", "test.item.8", "test.wrapped.ann", "helloalice", "test.map",
                 "test.helper", "test.hash");
         CachedService.calls = 0;
     }
@@ -89,6 +89,14 @@ class CacheTest {
         assertInstanceOf(CacheableWrapper.class, hit);
         assertEquals(first.value(), hit.value());
         assertEquals(0, hit.ttl());
+    }
+
+    @Test
+    void cacheKeyGivenAsValueIsUsed() {
+        assertEquals("hello alice", service.hello("alice"));
+        assertEquals("hello alice", service.hello("alice"));
+        assertEquals(1, CachedService.calls);
+        assertEquals("hello alice", redis.getBucket("helloalice").get());
     }
 
     @Test

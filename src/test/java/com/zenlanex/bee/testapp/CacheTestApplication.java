@@ -48,6 +48,12 @@ public class CacheTestApplication {
             return new CacheableWrapper<>("wrapped " + name, 40, TimeUnit.SECONDS);
         }
 
+        @Cache("'hello'.concat(#root.args[0])")
+        public String hello(String name) {
+            calls++;
+            return "hello " + name;
+        }
+
         @MapCache(key = "test.map", ttl = 30)
         public Map<String, Integer> map() {
             calls++;

@@ -18,6 +18,7 @@ import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.expression.Expression;
 import org.springframework.expression.ExpressionParser;
 import org.springframework.expression.spel.standard.SpelExpressionParser;
@@ -64,7 +65,7 @@ public class ZenlaNexCacheInterceptor {
         Method method = signature.getMethod();
         Class returnClazz = method.getReturnType();
         Object[] args = pjp.getArgs();
-        Cache cacheAnnotation = method.getAnnotation(Cache.class);
+        Cache cacheAnnotation = AnnotationUtils.findAnnotation(method, Cache.class);
         return  opsForCache(pjp, cacheAnnotation, returnClazz);
     }
 
