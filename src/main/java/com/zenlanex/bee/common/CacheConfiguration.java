@@ -20,7 +20,7 @@ import org.springframework.context.annotation.Configuration;
 @ComponentScan
 public class CacheConfiguration {
 
-    @Bean
+    @Bean(destroyMethod = "shutdown")
     public RedisHelper getRedisHelperAgainstSingle(RedisProperties redisProperties) {
         RedissonClient client = RedissonBuilder.buildClient(redisProperties);
         return new RedisHelper(client);

@@ -58,7 +58,7 @@ class CacheTest {
     @BeforeEach
     void clear() {
         redis.getKeys().delete("test.item.7", "test.item.8", "test.wrapped.ann", "helloalice", "test.map",
-                "test.helper", "test.hash");
+                "test.helper", "test.hash", "test.plain.ann", "test.plain.5");
         CachedService.calls = 0;
     }
 
@@ -75,6 +75,12 @@ class CacheTest {
         assertNull(service.find(new Item("8", null)));
         assertEquals(3, CachedService.calls);
         assertFalse(redis.getBucket("test.item.8").isExists());
+
+        assertEquals("plain ann", service.plain("ann"));
+        assertEquals("plain 5", service.plain(5));
+        assertEquals("plain ann", service.plain("ann"));
+        assertEquals(5, CachedService.calls);
+        assertEquals("plain 5", redis.getBucket("test.plain.5").get());
     }
 
     @Test

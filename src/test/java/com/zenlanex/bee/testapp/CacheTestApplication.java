@@ -42,6 +42,12 @@ public class CacheTestApplication {
             return item.getName();
         }
 
+        @Cache(prefix = "test.plain")
+        public String plain(Object argument) {
+            calls++;
+            return "plain " + argument;
+        }
+
         @Cache(prefix = "test.wrapped", key = "#name")
         public ICacheable<String> wrapped(String name) {
             calls++;

@@ -11,8 +11,8 @@ import org.springframework.core.annotation.AliasFor;
 
 /**
  * The key is SpEL evaluated to a String. By default it is the first argument's id, or the argument
- * itself when that id is null. When the method returns an ICacheable, only value() is stored, and
- * realClass is used to read it back. A ttl of 0 means no expiry.
+ * itself when it has no id or that id is null. When the method returns an ICacheable, only value()
+ * is stored, and realClass is used to read it back. A ttl of 0 means no expiry.
  */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
@@ -38,7 +38,7 @@ public @interface Cache {
      * @return key
      */
     @AliasFor("key")
-    public String value() default "#root.args[0].id == null ? #root.args[0] : #root.args[0].id";
+    public String value() default "T(org.springframework.beans.BeanUtils).getPropertyDescriptor(#root.args[0].getClass(), 'id') == null || #root.args[0].id == null ? #root.args[0] : #root.args[0].id";
 
     /**
      * 作用同value，建议优先使用key<br>
@@ -55,7 +55,7 @@ public @interface Cache {
      * @return key
      */
     @AliasFor("value")
-    public String key() default "#root.args[0].id == null ? #root.args[0] : #root.args[0].id";
+    public String key() default "T(org.springframework.beans.BeanUtils).getPropertyDescriptor(#root.args[0].getClass(), 'id') == null || #root.args[0].id == null ? #root.args[0] : #root.args[0].id";
 
     /**
      * key的前缀<br>

@@ -87,4 +87,11 @@ public class RedisHelper {
         rMap.expire(ttl, timeUnit);
     }
 
+    /**
+     * Shuts the Redisson client down; the context calls it when it closes.
+     */
+    public void shutdown() {
+        redissonClient.shutdown();
+    }
+
 }
