@@ -64,7 +64,6 @@ public class ZenlaNexCacheInterceptor {
         MethodSignature signature = (MethodSignature) pjp.getSignature();
         Method method = signature.getMethod();
         Class returnClazz = method.getReturnType();
-        Object[] args = pjp.getArgs();
         Cache cacheAnnotation = AnnotationUtils.findAnnotation(method, Cache.class);
         return  opsForCache(pjp, cacheAnnotation, returnClazz);
     }
